@@ -330,7 +330,7 @@ public class QrTypeFragment extends Fragment {
         Uri bgUri = data.getData();
         if (requestCode == 822) {
           //获取原始图片路径
-          String bgImgPath = ImagePathUtils.getImagePath(activity, bgUri);
+          String bgImgPath = UriUtils.getPath(activity, bgUri);
           backgroundBitmap = BitmapFactory.decodeFile(bgImgPath);
           String bgPathShow = UriUtils.getPath(activity, bgUri);
           txtBackgroundPath.setText(bgPathShow);
@@ -338,7 +338,7 @@ public class QrTypeFragment extends Fragment {
         }
         else if (requestCode == 379) {
           //获取原始图片路径
-          String bgImgPath = ImagePathUtils.getImagePath(activity, bgUri);
+          String bgImgPath = UriUtils.getPath(activity, bgUri);
           logoBitmap = BitmapFactory.decodeFile(bgImgPath);
           String bgPathShow = UriUtils.getPath(activity, bgUri);
           txtLogoPath.setText(bgPathShow);

@@ -30,7 +30,7 @@ import com.landalia.editimage.imagetohtml.adapter.HtmlImageAdapter;
 import com.landalia.editimage.imagetohtml.storage.HtmlFileUtils;
 import com.landalia.editimage.imagetohtml.storage.HtmlStorageChecker;
 import com.landalia.editimage.imagetohtml.util.HtmlBuilder;
-import com.landalia.editimage.imagetohtml.util.ImagePathUtils;
+import com.landalia.plugincommonbase.utils.UriUtils;
 import com.landalia.editimage.room.AppDatabase;
 import com.landalia.editimage.room.entity.HtmlImageEntity;
 import com.landalia.plugincommonbase.BaseActivity;
@@ -129,10 +129,10 @@ public class MakeTushuoActivity extends BaseActivity {
                     Log.i("MakeTushuoActivity", "onActivityResult: SELECT_PHOTO");
                     if (Build.VERSION.SDK_INT>=19){
                         //4.4及以上系统使用这个方法处理图片
-                        path=ImagePathUtils.getPathOnKitKat(data);
+                        path=UriUtils.getPath(activity,data.getData());
                     }else {
                         //4.4以下系统使用这个方法处理图片
-                        path=ImagePathUtils.getPathBeforeKitKat(data);
+                        path=UriUtils.getPath(activity,data.getData());
                     }
                 }
                 break;
@@ -274,11 +274,12 @@ public class MakeTushuoActivity extends BaseActivity {
                     HtmlFileUtils.writeFile(htmlPath,html);
 
                     // Posted only after writeFile returns, so the page opened for message 17
-                    // already has its file.
+                    // already has its file, and through the insert's single-thread executor, so
+                    // the list reloaded for it already has the new row.
                     Message message=new Message();
                     message.what=17;
                     message.obj=htmlPath;
-                    handler.sendMessage(message);
+                    BackgroundExecutorHolder.getExecutor().execute(() -> handler.sendMessage(message));
                 }
             });
 

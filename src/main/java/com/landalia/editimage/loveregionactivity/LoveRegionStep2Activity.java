@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.landalia.editimage.UriPathUtils;
+import com.landalia.plugincommonbase.utils.UriUtils;
 import com.landalia.plugincommonbase.BaseActivity;
 import com.landalia.plugincommonbase.callback.RequestCallback;
 import com.landalia.plugincommonbase.utils.AppUtils;
@@ -42,7 +42,7 @@ import com.landalia.pluginmain.cloudmodule.qrcode.QrCodeRequest;
 import com.landalia.pluginmain.cloudmodule.qrcode.QrCodeResponse;
 import com.landalia.pluginmain.commonui.dialog.LoadingDialog;
 import com.landalia.pluginmain.commonui.view.CustomTitle;
-import com.landalia.pluginmain.utils.BackgroundExecutorHolder;
+import com.landalia.pluginmain.executor.BackgroundExecutorHolder;
 import com.landalia.pluginmain.utils.ShareInterceptor;
 import com.landalia.pluginmain.utils.ToastUtils;
 import com.landalia.pluginmain.room.PluginmainDataBase;
@@ -146,7 +146,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
             try {
                 Uri uri = data.getData();
                 if (requestCode == REQ_BACKGROUND_IMAGE) {
-                    backgroundBitmap = BitmapFactory.decodeFile(UriPathUtils.getPath(this, uri));
+                    backgroundBitmap = BitmapFactory.decodeFile(UriUtils.getPath(this, uri));
                     backgroundPathText.setText(AppUtils.getFileName(hostActivity, uri));
                     Toast.makeText(this, getString(R.string.background_add), Toast.LENGTH_SHORT).show();
                 } else if (requestCode == REQ_LOGO_IMAGE) {
@@ -154,7 +154,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                     // handle it. When it occurs here, logoBitmap and the path text keep their
                     // previous values.
                     try {
-                        logoBitmap = BitmapFactory.decodeFile(UriPathUtils.getPath(this, uri));
+                        logoBitmap = BitmapFactory.decodeFile(UriUtils.getPath(this, uri));
                         logoPathText.setText(AppUtils.getFileName(hostActivity, uri));
                     }catch (OutOfMemoryError e){
                         Log.i("LOG_LoveRegionStep2", "onActivityResult: " + e.getMessage());

@@ -1,0 +1,36 @@
+#!/usr/bin/env bash
+# Called by Maven in generate-sources: puts the classes of every AAR on the class path
+# (target/classes), runs Debian's aapt over the app's and the AARs' resources, and compiles the
+# generated R classes. Also writes target/resources.ap_, the resource apk Robolectric reads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ]; then
+  apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null
+fi
+T=target
+rm -rf "$T/aars" "$T/r" && mkdir -p "$T/aars" "$T/r" "$T/classes"
+res_args=(-S src/main/res)
+packages=()
+IFS=":" read -ra aars < "$T/aars.txt" || true
+for aar in "${aars[@]}"; do
+  [ -n "$aar" ] || continue
+  dir="$T/aars/$(basename "$aar" .aar)"
+  unzip -q -o "$aar" -d "$dir"
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*'
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # Debian's aapt does not know three aapt2-only forms; rewrite them.
+    find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
+      -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+      -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +
+    find "$dir/res" -path '*/layout*/*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+    res_args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
+  -I "$FRAMEWORK" -J "$T/r" -F "$T/resources.ap_" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")"
+javac -nowarn -encoding UTF-8 -d "$T/classes" $(find "$T/r" -name R.java)
