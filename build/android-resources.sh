@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Called by Maven in generate-sources: puts the classes of every AAR on the class path
-# (target/classes), runs Debian's aapt over the app's and the AARs' resources, and compiles the
-# generated R classes. Also writes target/resources.ap_, the resource apk Robolectric reads.
+# (target/classes) and runs Debian's aapt over the app's and the AARs' resources: the R classes go
+# to target/r (a source folder of the build), the resource apk Robolectric reads to
+# target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -18,7 +19,7 @@ for aar in "${aars[@]}"; do
   dir="$T/aars/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # Debian's aapt does not know three aapt2-only forms; rewrite them.
@@ -33,4 +34,3 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$T/r" -F "$T/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
-javac -nowarn -encoding UTF-8 -d "$T/classes" $(find "$T/r" -name R.java)

@@ -48,7 +48,7 @@ public class HtmlImageAdapter extends RecyclerView.Adapter<HtmlImageAdapter.Hold
         return list.size();
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
+    public static class Holder extends RecyclerView.ViewHolder {
         final TextView title;
         final ImageView img;
 
