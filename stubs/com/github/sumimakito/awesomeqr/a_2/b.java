@@ -3,18 +3,10 @@
 // on a new thread and answers the callback.
 package com.github.sumimakito.awesomeqr.a_2;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.Rect;
-import android.graphics.RectF;
+import android.graphics.*;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.google.zxing.qrcode.encoder.ByteMatrix;
-import com.google.zxing.qrcode.encoder.Encoder;
-import com.google.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.qrcode.encoder.*;
 import java.util.Collections;
 
 public class b {
@@ -63,7 +55,7 @@ public class b {
         ByteMatrix m = qr.getMatrix();
         int n = m.getWidth(), inner = size - 2 * margin, dark = colorDark, light = colorLight;
         if (margin < 0 || inner < n) {
-            throw new IllegalArgumentException("size " + size + " and margin " + margin + " leave no room for " + n + " modules");
+            throw new IllegalArgumentException("size " + size + ", margin " + margin + ": no room for " + n + " modules");
         }
         float mod = inner / (float) n;
         Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -92,36 +84,60 @@ public class b {
         full.setColor(dark);
         dot.setColor(dark);
         lightFull.setColor(light);
-        // Light modules are veiled, not covered, so the background still shows through them.
+        // Light modules are veiled, not covered, so the background still shows through them;
+        // a binarized background has hard edges, so its veil is thicker.
         veil.setColor(light);
-        veil.setAlpha(Color.alpha(light) * 0xB0 / 0xFF);
+        veil.setAlpha(Color.alpha(light) * (binarize ? 0xE0 : 0xB0) / 0xFF);
         float d = Math.max(0.1f, Math.min(1f, dotScale)) * mod;
-        int[] centers = qr.getVersion().getAlignmentPatternCenters();
         for (int y = 0; y < n; y++) {
             for (int x = 0; x < n; x++) {
-                float l = margin + x * mod, t = margin + y * mod, cx = l + mod / 2, cy = t + mod / 2;
+                // Module edges are rounded to whole pixels so neighbouring squares meet without seams.
+                int l = Math.round(margin + x * mod), t = Math.round(margin + y * mod);
+                int r = Math.round(margin + (x + 1) * mod), bt = Math.round(margin + (y + 1) * mod);
+                float cx = margin + (x + 0.5f) * mod, cy = margin + (y + 0.5f) * mod;
                 boolean on = m.get(x, y) == 1;
-                if (isPattern(x, y, n, centers)) {
-                    // Finder, timing and alignment patterns stay full squares so the code stays scannable.
-                    cv.drawRect(l, t, margin + (x + 1) * mod, margin + (y + 1) * mod, on ? full : lightFull);
+                if (isPattern(x, y, n)) {
+                    // Finder and timing patterns stay full squares so the code stays scannable.
+                    cv.drawRect(l, t, r, bt, on ? full : lightFull);
                 } else if (!on) {
                     if (background != null) {
-                        cv.drawRect(l, t, margin + (x + 1) * mod, margin + (y + 1) * mod, veil);
+                        cv.drawRect(l, t, r, bt, veil);
                     }
                 } else if (rounded) {
                     cv.drawCircle(cx, cy, d / 2, dot);
+                } else if (d >= mod) {
+                    cv.drawRect(l, t, r, bt, full);
                 } else {
                     cv.drawRect(cx - d / 2, cy - d / 2, cx + d / 2, cy + d / 2, dot);
                 }
             }
         }
-        if (whiteMargin && margin > 0) {
-            Paint w = new Paint();
-            w.setColor(Color.WHITE);
-            cv.drawRect(0, 0, size, margin, w);
-            cv.drawRect(0, size - margin, size, size, w);
-            cv.drawRect(0, margin, margin, size - margin, w);
-            cv.drawRect(size - margin, margin, size, size - margin, w);
+        // Alignment patterns are drawn full on top, with rings of one whole-pixel width: rounded
+        // module edges of uneven width could make one pass for a finder pattern when decoding.
+        int[] centers = qr.getVersion().getAlignmentPatternCenters();
+        int aw = Math.max(1, Math.round(mod));
+        for (int ax : centers) {
+            for (int ay : centers) {
+                if (ax < 9 && (ay < 9 || ay > n - 9) || ax > n - 9 && ay < 9) {
+                    continue;
+                }
+                int l = Math.round(margin + (ax + 0.5f) * mod - 2.5f * aw), t = Math.round(margin + (ay + 0.5f) * mod - 2.5f * aw);
+                for (int k = 0; k < 3; k++) {
+                    cv.drawRect(l + k * aw, t + k * aw, l + (5 - k) * aw, t + (5 - k) * aw, k == 1 ? lightFull : full);
+                }
+            }
+        }
+        if (whiteMargin || background != null) {
+            // The border is white, or else veiled like a light module so the background shows.
+            Paint w = veil;
+            if (whiteMargin) {
+                w = new Paint();
+                w.setColor(Color.WHITE);
+            }
+            cv.save();
+            cv.clipOutRect(margin, margin, size - margin, size - margin);
+            cv.drawPaint(w);
+            cv.restore();
         }
         if (logo != null && logoScale > 0) {
             // Centred logo of side inner * logoScale / 100 inside a white rounded border of logoMargin px.
@@ -164,19 +180,8 @@ public class b {
         return Color.rgb((int) (Color.red(avg) * k), (int) (Color.green(avg) * k), (int) (Color.blue(avg) * k));
     }
 
-    /** True for modules of the finder (with separator), timing and alignment patterns. */
-    private static boolean isPattern(int x, int y, int n, int[] centers) {
-        if (x == 6 || y == 6 || y < 8 && (x < 8 || x >= n - 8) || x < 8 && y >= n - 8) {
-            return true;
-        }
-        for (int ax : centers) {
-            for (int ay : centers) {
-                boolean onFinder = ax < 9 && (ay < 9 || ay > n - 9) || ax > n - 9 && ay < 9;
-                if (!onFinder && Math.abs(x - ax) <= 2 && Math.abs(y - ay) <= 2) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** True for modules of the finder patterns (with separators) and the timing patterns. */
+    private static boolean isPattern(int x, int y, int n) {
+        return x == 6 || y == 6 || y < 8 && (x < 8 || x >= n - 8) || x < 8 && y >= n - 8;
     }
 }

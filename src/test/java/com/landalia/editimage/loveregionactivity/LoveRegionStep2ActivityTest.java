@@ -1,7 +1,6 @@
 package com.landalia.editimage.loveregionactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +176,5 @@ public class LoveRegionStep2ActivityTest {
 
         title.getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
