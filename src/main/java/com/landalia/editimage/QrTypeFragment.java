@@ -261,8 +261,9 @@ public class QrTypeFragment extends Fragment {
    * @return
    */
   private String getWifiText() {
-    String ssid = wifiAccountEdt.getText().toString().trim();
-    String pwd = wifiPasswordEdt.getText().toString().trim();
+    // ; , : " and \ are escaped with a backslash; the password keeps its spaces.
+    String ssid = wifiAccountEdt.getText().toString().trim().replaceAll("([\\\\;,:\"])", "\\\\$1");
+    String pwd = wifiPasswordEdt.getText().toString().replaceAll("([\\\\;,:\"])", "\\\\$1");
     String sercurity;
     if (wpaBtn.isChecked()) {
       //WPA加密
@@ -344,7 +345,7 @@ public class QrTypeFragment extends Fragment {
           txtLogoPath.setText(bgPathShow);
           Toast.makeText(activity, getString(R.string.logo_image_add), Toast.LENGTH_SHORT).show();
         }
-      } catch (Exception exception) {
+      } catch (Exception | OutOfMemoryError exception) {
         exception.printStackTrace();
         // Only the path label is cleared here; any bitmap decoded before the exception stays set.
         if (requestCode == 822) {

@@ -105,14 +105,15 @@ public class QrTypeFragmentTest {
         }
 
         type(R.id.btn_qr_wifi);
-        fill(R.id.wifi_account_edt, " home ");
-        fill(R.id.wifi_password_edt, "secret");
-        assertEquals("WIFI:S:home;P:secret;T:;;", TestSupport.decode(generate()));
+        fill(R.id.wifi_account_edt, " home;1 ");
+        fill(R.id.wifi_password_edt, " se:c,r\\et ");
+        String wifi = "WIFI:S:home\\;1;P: se\\:c\\,r\\\\et ;T:";
+        assertEquals(wifi + ";;", TestSupport.decode(generate()));
         int[] radios = {R.id.wpa_btn, R.id.wep_btn, R.id.no_encrypt_btn};
         String[] security = {"WPA", "WEP", "nopass"};
         for (int i = 0; i < radios.length; i++) {
             launcher.findViewById(radios[i]).performClick();
-            assertEquals("WIFI:S:home;P:secret;T:" + security[i] + ";;", TestSupport.decode(generate()));
+            assertEquals(wifi + security[i] + ";;", TestSupport.decode(generate()));
         }
 
         type(R.id.btn_qr_qq);

@@ -62,6 +62,15 @@ public class MakeTushuoActivity extends BaseActivity {
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
+    /**
+     * Lets queued generations finish, then ends the thread.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     private View dialogView;
     private TextView pathText;
     private TextInputLayout titleLayout;
@@ -87,8 +96,8 @@ public class MakeTushuoActivity extends BaseActivity {
     }
     /**
      * Bound to the main looper so work posted from the executor thread touches views on the UI
-     * thread. Message 16 means an image was picked; 17 means the HTML was written, with its file
-     * path in obj.
+     * thread. Message 16 means an image was picked; 17 means the HTML was written, with its
+     * HtmlImageEntity in obj.
      */
     Handler handler=new Handler(Looper.getMainLooper()){
         @Override
@@ -104,10 +113,10 @@ public class MakeTushuoActivity extends BaseActivity {
                 case 17:{
                     // HTML 已生成
                     reloadEntities();
-                    String path=(String) msg.obj;
-                    // The first two arguments are the new HTML file and the image currently held
-                    // in imagePath; the last three are passed empty.
-                    HtmlWebViewActivity.start(activity,path,imagePath,"","","");
+                    HtmlImageEntity entity=(HtmlImageEntity) msg.obj;
+                    // The first two arguments are the new HTML file and the image that page was
+                    // built from; the last three are passed empty.
+                    HtmlWebViewActivity.start(activity,entity.htmlPath,entity.imgPath,"","","");
                     break;
                 }
                 default:{
@@ -278,7 +287,7 @@ public class MakeTushuoActivity extends BaseActivity {
                     // the list reloaded for it already has the new row.
                     Message message=new Message();
                     message.what=17;
-                    message.obj=htmlPath;
+                    message.obj=entity;
                     BackgroundExecutorHolder.getExecutor().execute(() -> handler.sendMessage(message));
                 }
             });

@@ -150,19 +150,18 @@ public class LoveRegionStep2Activity extends BaseActivity {
                     backgroundPathText.setText(AppUtils.getFileName(hostActivity, uri));
                     Toast.makeText(this, getString(R.string.background_add), Toast.LENGTH_SHORT).show();
                 } else if (requestCode == REQ_LOGO_IMAGE) {
-                    // OutOfMemoryError is an Error, not an Exception, so the outer catch would not
-                    // handle it. When it occurs here, logoBitmap and the path text keep their
-                    // previous values.
+                    // When an OutOfMemoryError occurs here, logoBitmap and the path text keep
+                    // their previous values and the failure toast is shown.
                     try {
                         logoBitmap = BitmapFactory.decodeFile(UriUtils.getPath(this, uri));
                         logoPathText.setText(AppUtils.getFileName(hostActivity, uri));
+                        Toast.makeText(this, getString(R.string.logo_image_add), Toast.LENGTH_SHORT).show();
                     }catch (OutOfMemoryError e){
                         Log.i("LOG_LoveRegionStep2", "onActivityResult: " + e.getMessage());
+                        Toast.makeText(this, getString(R.string.failed_to_add_logo_img), Toast.LENGTH_SHORT).show();
                     }
-
-                    Toast.makeText(this, getString(R.string.logo_image_add), Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
                 if (requestCode == REQ_BACKGROUND_IMAGE){
                     backgroundPathText.setText("");
@@ -507,7 +506,8 @@ public class LoveRegionStep2Activity extends BaseActivity {
             }
             // Empty fields fall back to the defaults: size 800, margin 20, dot scale 0.3, binarize
             // threshold 128, logo margin 10, logo radius 8 and logo scale 10. A non-numeric entry
-            // or an unparsable color string throws, and this ends in the config error toast below.
+            // or an unparsable color string throws, and this ends in the config error toast below
+            // with the loading dialog dismissed.
             int _size = sizeInput.getText().length() == 0 ? 800 : Integer.parseInt(sizeInput.getText().toString());
             int _margin = marginInput.getText().length() == 0 ? 20 : Integer.parseInt(marginInput.getText().toString());
             float _dotScale = dotScaleInput.getText().length() == 0 ? 0.3f : Float.parseFloat(dotScaleInput.getText().toString());
@@ -528,6 +528,9 @@ public class LoveRegionStep2Activity extends BaseActivity {
 
             generateAwesomeQr(_text, _size, _margin, _dotScale, _colorDark, _colorLight, _background, _whiteMargin, _autoColor, _binarize, _binarizeThreshold, _rounded, _logo, _logoMargin, _logoRadius, _logoScaleFactor);
         } catch (Exception e) {
+            if (loadingDialog != null){
+                loadingDialog.dismiss();
+            }
             Toast.makeText(hostActivity, getString(R.string.error_check_your_config), Toast.LENGTH_LONG).show();
         }
     }
@@ -612,9 +615,9 @@ public class LoveRegionStep2Activity extends BaseActivity {
                     byte[] bytes=baos.toByteArray();//to byte Array
                     //create image file
                     File imageFile =new File(FileUtils.getSaveDir(hostActivity),System.currentTimeMillis()+".png");
-                    FileOutputStream out = new FileOutputStream(imageFile);
-                    out.write(bytes);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                        out.write(bytes);
+                    }
 
                     savedImagePath = imageFile.getAbsolutePath();
                     //save to DB
