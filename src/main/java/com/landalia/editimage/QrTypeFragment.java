@@ -457,35 +457,35 @@ public class QrTypeFragment extends Fragment {
    * 初始化控件
    */
   private void initControls(View fragmentView) {
-    configContainer = (ViewGroup) fragmentView.findViewById(R.id.configViewContainer);
-    resultContainer = (ViewGroup) fragmentView.findViewById(R.id.resultViewContainer);
-    ScrollView preScrollView = (ScrollView) fragmentView.findViewById(R.id.scrollView);
-    ScrollView resScrollView = (ScrollView) fragmentView.findViewById(R.id.scrollView);
-    qrcodeImage = (ImageView) fragmentView.findViewById(R.id.qrcode);
-    colorLightEdt = (EditText) fragmentView.findViewById(R.id.colorLight);
-    colorDarkEdt = (EditText) fragmentView.findViewById(R.id.colorDark);
-    EditText contentEdt = (EditText) fragmentView.findViewById(R.id.contents);
-    sizeEdt = (EditText) fragmentView.findViewById(R.id.size);
-    marginEdt = (EditText) fragmentView.findViewById(R.id.margin);
-    dotScaleEdt = (EditText) fragmentView.findViewById(R.id.dotScale);
-    backgroundImageBtn = (Button) fragmentView.findViewById(R.id.backgroundImage);
-    logoImageBtn = (Button) fragmentView.findViewById(R.id.logoImage);
-    removeBackgroundBtn = (Button) fragmentView.findViewById(R.id.removeBackgroundImage);
-    removeLogoBtn = (Button) fragmentView.findViewById(R.id.removeLogoImage);
-    generateBtn = (Button) fragmentView.findViewById(R.id.generate);
-    openBtn = (Button) fragmentView.findViewById(R.id.open);
-    whiteMarginCheck = (CheckBox) fragmentView.findViewById(R.id.whiteMargin);
-    autoColorCheck = (CheckBox) fragmentView.findViewById(R.id.autoColor);
-    binarizeCheck = (CheckBox) fragmentView.findViewById(R.id.binarize);
-    roundedCheck = (CheckBox) fragmentView.findViewById(R.id.rounded);
-    binarizeThresholdEdt = (EditText) fragmentView.findViewById(R.id.binarizeThreshold);
-    logoMarginEdt = (EditText) fragmentView.findViewById(R.id.logoMargin);
-    logoScaleEdt = (EditText) fragmentView.findViewById(R.id.logoScale);
-    logoRadiusEdt = (EditText) fragmentView.findViewById(R.id.logoRadius);
-    binarizeThresholdEdt = (EditText) fragmentView.findViewById(R.id.binarizeThreshold);
-    txtBackgroundPath = (TextView) fragmentView.findViewById(R.id.txt_background_img_path);
-    txtLogoPath = (TextView) fragmentView.findViewById(R.id.txt_logo_img_path);
-    txtGeneratePath = (TextView) fragmentView.findViewById(R.id.txt_generate_img_path);
+    configContainer = fragmentView.findViewById(R.id.configViewContainer);
+    resultContainer = fragmentView.findViewById(R.id.resultViewContainer);
+    ScrollView preScrollView = fragmentView.findViewById(R.id.scrollView);
+    ScrollView resScrollView = fragmentView.findViewById(R.id.scrollView);
+    qrcodeImage = fragmentView.findViewById(R.id.qrcode);
+    colorLightEdt = fragmentView.findViewById(R.id.colorLight);
+    colorDarkEdt = fragmentView.findViewById(R.id.colorDark);
+    EditText contentEdt = fragmentView.findViewById(R.id.contents);
+    sizeEdt = fragmentView.findViewById(R.id.size);
+    marginEdt = fragmentView.findViewById(R.id.margin);
+    dotScaleEdt = fragmentView.findViewById(R.id.dotScale);
+    backgroundImageBtn = fragmentView.findViewById(R.id.backgroundImage);
+    logoImageBtn = fragmentView.findViewById(R.id.logoImage);
+    removeBackgroundBtn = fragmentView.findViewById(R.id.removeBackgroundImage);
+    removeLogoBtn = fragmentView.findViewById(R.id.removeLogoImage);
+    generateBtn = fragmentView.findViewById(R.id.generate);
+    openBtn = fragmentView.findViewById(R.id.open);
+    whiteMarginCheck = fragmentView.findViewById(R.id.whiteMargin);
+    autoColorCheck = fragmentView.findViewById(R.id.autoColor);
+    binarizeCheck = fragmentView.findViewById(R.id.binarize);
+    roundedCheck = fragmentView.findViewById(R.id.rounded);
+    binarizeThresholdEdt = fragmentView.findViewById(R.id.binarizeThreshold);
+    logoMarginEdt = fragmentView.findViewById(R.id.logoMargin);
+    logoScaleEdt = fragmentView.findViewById(R.id.logoScale);
+    logoRadiusEdt = fragmentView.findViewById(R.id.logoRadius);
+    binarizeThresholdEdt = fragmentView.findViewById(R.id.binarizeThreshold);
+    txtBackgroundPath = fragmentView.findViewById(R.id.txt_background_img_path);
+    txtLogoPath = fragmentView.findViewById(R.id.txt_logo_img_path);
+    txtGeneratePath = fragmentView.findViewById(R.id.txt_generate_img_path);
     // While auto color is checked the color fields are disabled, since generation ignores them.
     autoColorCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
