@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -192,11 +193,10 @@ public class QrTypeFragment extends Fragment {
   private Bitmap generatedBitmap;
 
   /**
-   * Only the write permission is checked; 0 is PackageManager.PERMISSION_GRANTED. The request is
-   * fired without waiting for the answer.
+   * Only the write permission is checked. The request is fired without waiting for the answer.
    */
   private void requestStoragePermission() {
-    boolean hasPermission = (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0);
+    boolean hasPermission = (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
     if (!hasPermission) {
       ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 1);
     }
@@ -508,7 +508,7 @@ public class QrTypeFragment extends Fragment {
         Intent intent;
         // Devices at API 19 or below use ACTION_GET_CONTENT; newer ones open the document picker
         // limited to openable images.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
           intent = new Intent(Intent.ACTION_GET_CONTENT);
         } else {
           intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -522,7 +522,7 @@ public class QrTypeFragment extends Fragment {
       @Override
       public void onClick(View v) {
         Intent intent;
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
           intent = new Intent(Intent.ACTION_GET_CONTENT);
         } else {
           intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -573,8 +573,8 @@ public class QrTypeFragment extends Fragment {
             sizeEdt.getText().length() == 0 ? 800 : Integer.parseInt(sizeEdt.getText().toString()),
             marginEdt.getText().length() == 0 ? 20 : Integer.parseInt(marginEdt.getText().toString()),
             dotScaleEdt.getText().length() == 0 ? 0.3f : Float.parseFloat(dotScaleEdt.getText().toString()),
-            autoColorCheck.isChecked() ? 0xff000000 : Color.parseColor(colorDarkEdt.getText().toString()),
-            autoColorCheck.isChecked() ? 0xffffffff : Color.parseColor(colorLightEdt.getText().toString()), backgroundBitmap, whiteMarginCheck.isChecked(), autoColorCheck.isChecked(), binarizeCheck.isChecked(), binarizeThresholdEdt.getText().length() == 0 ? 128 : Integer.parseInt(binarizeThresholdEdt.getText().toString()), roundedCheck.isChecked(), logoBitmap,
+            autoColorCheck.isChecked() ? Color.BLACK : Color.parseColor(colorDarkEdt.getText().toString()),
+            autoColorCheck.isChecked() ? Color.WHITE : Color.parseColor(colorLightEdt.getText().toString()), backgroundBitmap, whiteMarginCheck.isChecked(), autoColorCheck.isChecked(), binarizeCheck.isChecked(), binarizeThresholdEdt.getText().length() == 0 ? 128 : Integer.parseInt(binarizeThresholdEdt.getText().toString()), roundedCheck.isChecked(), logoBitmap,
             logoMarginEdt.getText().length() == 0 ? 10 : Integer.parseInt(logoMarginEdt.getText().toString()),
             logoRadiusEdt.getText().length() == 0 ? 8 : Integer.parseInt(logoRadiusEdt.getText().toString()),
             logoScaleEdt.getText().length() == 0 ? 10.0f : Float.parseFloat(logoScaleEdt.getText().toString()));
