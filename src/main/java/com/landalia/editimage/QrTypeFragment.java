@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -278,8 +277,7 @@ public class QrTypeFragment extends Fragment {
       // With no radio button checked the type field is left empty, giving "...;T:;;".
       sercurity = "";
     }
-    String wifiString = "WIFI:S:" + ssid + ";" + "P:" + pwd + ";T:" + sercurity + ";;";
-    return wifiString;
+    return "WIFI:S:" + ssid + ";" + "P:" + pwd + ";T:" + sercurity + ";;";
   }
 
   /**
@@ -328,21 +326,19 @@ public class QrTypeFragment extends Fragment {
     // it returns null, and generateQrCode then receives no image for that slot.
     if (resultCode == Activity.RESULT_OK && data.getData() != null) {
       try {
-        Uri bgUri = data.getData();
+        Uri uri = data.getData();
         if (requestCode == 822) {
           //获取原始图片路径
-          String bgImgPath = UriUtils.getPath(activity, bgUri);
+          String bgImgPath = UriUtils.getPath(activity, uri);
           backgroundBitmap = BitmapFactory.decodeFile(bgImgPath);
-          String bgPathShow = UriUtils.getPath(activity, bgUri);
-          txtBackgroundPath.setText(bgPathShow);
+          txtBackgroundPath.setText(bgImgPath);
           Toast.makeText(activity, getString(R.string.background_add), Toast.LENGTH_SHORT).show();
         }
         else if (requestCode == 379) {
           //获取原始图片路径
-          String bgImgPath = UriUtils.getPath(activity, bgUri);
-          logoBitmap = BitmapFactory.decodeFile(bgImgPath);
-          String bgPathShow = UriUtils.getPath(activity, bgUri);
-          txtLogoPath.setText(bgPathShow);
+          String logoImgPath = UriUtils.getPath(activity, uri);
+          logoBitmap = BitmapFactory.decodeFile(logoImgPath);
+          txtLogoPath.setText(logoImgPath);
           Toast.makeText(activity, getString(R.string.logo_image_add), Toast.LENGTH_SHORT).show();
         }
       } catch (Exception | OutOfMemoryError exception) {
@@ -399,7 +395,6 @@ public class QrTypeFragment extends Fragment {
    * 绑定控件
    */
   private void bindViews(View fragmentView) {
-    TextView txtTips = fragmentView.findViewById(R.id.txt_tips);
     /**
      * 文本
      */
@@ -459,12 +454,9 @@ public class QrTypeFragment extends Fragment {
   private void initControls(View fragmentView) {
     configContainer = fragmentView.findViewById(R.id.configViewContainer);
     resultContainer = fragmentView.findViewById(R.id.resultViewContainer);
-    ScrollView preScrollView = fragmentView.findViewById(R.id.scrollView);
-    ScrollView resScrollView = fragmentView.findViewById(R.id.scrollView);
     qrcodeImage = fragmentView.findViewById(R.id.qrcode);
     colorLightEdt = fragmentView.findViewById(R.id.colorLight);
     colorDarkEdt = fragmentView.findViewById(R.id.colorDark);
-    EditText contentEdt = fragmentView.findViewById(R.id.contents);
     sizeEdt = fragmentView.findViewById(R.id.size);
     marginEdt = fragmentView.findViewById(R.id.margin);
     dotScaleEdt = fragmentView.findViewById(R.id.dotScale);
@@ -482,7 +474,6 @@ public class QrTypeFragment extends Fragment {
     logoMarginEdt = fragmentView.findViewById(R.id.logoMargin);
     logoScaleEdt = fragmentView.findViewById(R.id.logoScale);
     logoRadiusEdt = fragmentView.findViewById(R.id.logoRadius);
-    binarizeThresholdEdt = fragmentView.findViewById(R.id.binarizeThreshold);
     txtBackgroundPath = fragmentView.findViewById(R.id.txt_background_img_path);
     txtLogoPath = fragmentView.findViewById(R.id.txt_logo_img_path);
     txtGeneratePath = fragmentView.findViewById(R.id.txt_generate_img_path);

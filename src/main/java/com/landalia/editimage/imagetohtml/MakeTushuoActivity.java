@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -103,8 +102,7 @@ public class MakeTushuoActivity extends BaseActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            int what=msg.what;
-            switch (what){
+            switch (msg.what){
                 case 16:{
                     // 图片已选择
                     showImageDialog(activity);
@@ -136,13 +134,7 @@ public class MakeTushuoActivity extends BaseActivity {
             case 0:{
                 if (resultCode==RESULT_OK){
                     Log.i("MakeTushuoActivity", "onActivityResult: SELECT_PHOTO");
-                    if (Build.VERSION.SDK_INT>=19){
-                        //4.4及以上系统使用这个方法处理图片
-                        path=UriUtils.getPath(activity,data.getData());
-                    }else {
-                        //4.4以下系统使用这个方法处理图片
-                        path=UriUtils.getPath(activity,data.getData());
-                    }
+                    path=UriUtils.getPath(activity,data.getData());
                 }
                 break;
             }
@@ -253,8 +245,6 @@ public class MakeTushuoActivity extends BaseActivity {
                 public void run() {
                     // imagePath is read when the task starts, not when OK was pressed.
                     String imgPath=imagePath;
-                    String _title=title;
-                    String _content=content;
                     // Dashes are stripped, so the name is 32 hex characters plus ".html", 37
                     // characters in all, unique per generation.
                     String htmlName= UUID.randomUUID().toString().replaceAll("-","")+".html";
@@ -267,8 +257,8 @@ public class MakeTushuoActivity extends BaseActivity {
                     HtmlImageEntity entity=new HtmlImageEntity();
                     entity.htmlName=htmlName;
                     entity.htmlPath=htmlPath;
-                    entity.content=_content;
-                    entity.title=_title;
+                    entity.content=content;
+                    entity.title=title;
                     entity.imgPath=imgPath;
                     entity.isLaboratory=isLocaltory;
                     // The insert runs on a different executor, at the same time as the HTML build
@@ -279,7 +269,7 @@ public class MakeTushuoActivity extends BaseActivity {
                             AppDatabase.getInstance(activity).htmlImageDao().insertOne(entity);
                         }
                     });
-                    String html= HtmlBuilder.buildHtml(imgPath,_title,_content);
+                    String html= HtmlBuilder.buildHtml(imgPath,title,content);
                     HtmlFileUtils.writeFile(htmlPath,html);
 
                     // Posted only after writeFile returns, so the page opened for message 17

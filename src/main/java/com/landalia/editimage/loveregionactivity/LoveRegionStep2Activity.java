@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -233,7 +232,6 @@ public class LoveRegionStep2Activity extends BaseActivity {
         });
         configContainer = findViewById(R.id.configViewContainer);
         resultContainer = findViewById(R.id.resultViewContainer);
-        ScrollView scrollView = findViewById(R.id.scrollView);
         qrImageView = findViewById(R.id.qrcode);
 
         colorLightInput = findViewById(R.id.colorLight);
@@ -255,7 +253,6 @@ public class LoveRegionStep2Activity extends BaseActivity {
         logoMarginInput = findViewById(R.id.logoMargin);
         logoScaleInput = findViewById(R.id.logoScale);
         logoRadiusInput = findViewById(R.id.logoRadius);
-        binarizeThresholdInput = findViewById(R.id.binarizeThreshold);
 
         backgroundPathText = findViewById(R.id.txt_background_img_path);
         logoPathText = findViewById(R.id.txt_logo_img_path);
@@ -515,18 +512,16 @@ public class LoveRegionStep2Activity extends BaseActivity {
             // white. The checkbox listener also disables those fields.
             int _colorDark = autoColorCheck.isChecked() ? Color.BLACK : Color.parseColor(colorDarkInput.getText().toString());
             int _colorLight = autoColorCheck.isChecked() ? Color.WHITE : Color.parseColor(colorLightInput.getText().toString());
-            Bitmap _background = backgroundBitmap;
             boolean _whiteMargin = whiteMarginCheck.isChecked();
             boolean _autoColor = autoColorCheck.isChecked();
             boolean _binarize = binarizeCheck.isChecked();
             int _binarizeThreshold = binarizeThresholdInput.getText().length() == 0 ? 128 : Integer.parseInt(binarizeThresholdInput.getText().toString());
             boolean _rounded = roundedCheck.isChecked();
-            Bitmap _logo = logoBitmap;
             int _logoMargin = logoMarginInput.getText().length() == 0 ? 10 : Integer.parseInt(logoMarginInput.getText().toString());
             int _logoRadius = logoRadiusInput.getText().length() == 0 ? 8 : Integer.parseInt(logoRadiusInput.getText().toString());
             float _logoScaleFactor = logoScaleInput.getText().length() == 0 ? 10.0f : Float.parseFloat(logoScaleInput.getText().toString());
 
-            generateAwesomeQr(_text, _size, _margin, _dotScale, _colorDark, _colorLight, _background, _whiteMargin, _autoColor, _binarize, _binarizeThreshold, _rounded, _logo, _logoMargin, _logoRadius, _logoScaleFactor);
+            generateAwesomeQr(_text, _size, _margin, _dotScale, _colorDark, _colorLight, backgroundBitmap, _whiteMargin, _autoColor, _binarize, _binarizeThreshold, _rounded, logoBitmap, _logoMargin, _logoRadius, _logoScaleFactor);
         } catch (Exception e) {
             if (loadingDialog != null){
                 loadingDialog.dismiss();
