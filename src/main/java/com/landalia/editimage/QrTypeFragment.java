@@ -263,21 +263,21 @@ public class QrTypeFragment extends Fragment {
     // ; , : " and \ are escaped with a backslash; the password keeps its spaces.
     String ssid = wifiAccountEdt.getText().toString().trim().replaceAll("([\\\\;,:\"])", "\\\\$1");
     String pwd = wifiPasswordEdt.getText().toString().replaceAll("([\\\\;,:\"])", "\\\\$1");
-    String sercurity;
+    String security;
     if (wpaBtn.isChecked()) {
       //WPA加密
-      sercurity = "WPA";
+      security = "WPA";
     } else if (wepBtn.isChecked()) {
       //WEP加密
-      sercurity = "WEP";
+      security = "WEP";
     } else if (noEncryptBtn.isChecked()) {
       //无加密
-      sercurity = "nopass";
+      security = "nopass";
     } else {
       // With no radio button checked the type field is left empty, giving "...;T:;;".
-      sercurity = "";
+      security = "";
     }
-    return "WIFI:S:" + ssid + ";" + "P:" + pwd + ";T:" + sercurity + ";;";
+    return "WIFI:S:" + ssid + ";" + "P:" + pwd + ";T:" + security + ";;";
   }
 
   /**

@@ -252,7 +252,7 @@ public class MakeTushuoActivity extends BaseActivity {
                     Context context=AppContextHolder.getContext();
                     HtmlStorageChecker htmlStorageChecker=HtmlStorageChecker.getInstance(context);
                     // Stored as 1 or 0 because the entity field is an int.
-                    int isLocaltory=htmlStorageChecker.isLaboratory()?1:0;
+                    int isLaboratory=htmlStorageChecker.isLaboratory()?1:0;
 
                     HtmlImageEntity entity=new HtmlImageEntity();
                     entity.htmlName=htmlName;
@@ -260,7 +260,7 @@ public class MakeTushuoActivity extends BaseActivity {
                     entity.content=content;
                     entity.title=title;
                     entity.imgPath=imgPath;
-                    entity.isLaboratory=isLocaltory;
+                    entity.isLaboratory=isLaboratory;
                     // The insert runs on a different executor, at the same time as the HTML build
                     // and file write below.
                     BackgroundExecutorHolder.getExecutor().execute(new Runnable() {

@@ -422,9 +422,9 @@ public class LoveRegionStep2Activity extends BaseActivity {
 
         CloudRequestUtils.insertSingleQrText(qrCodeRequest, new RequestCallback() {
             @Override
-            public void onSuccess(int CODE, Object o) {
+            public void onSuccess(int code, Object o) {
                 Log.i("LOG_LoveRegionStep2","CloudRequestUtils.insertSingleQrText onSuccess");
-                if (CODE == 0){
+                if (code == 0){
                     Log.i("LOG_LoveRegionStep2","CloudRequestUtils.insertSingleQrText ErrorCode.ERROR_CODE_SUCCESS");
                     String responseString = (String) o;
                     try {
@@ -441,7 +441,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
                         message.obj = qrCodeResponse;
                         handler.sendMessage(message);
                         // The balance is charged only after the response parsed and its identifier
-                        // was read. A non-zero CODE, a JSON error or onFailure charges nothing and
+                        // was read. A non-zero code, a JSON error or onFailure charges nothing and
                         // shows the error tip.
                         deductBalance();
                         return;
@@ -454,7 +454,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int CODE, Object o) {
+            public void onFailure(int code, Object o) {
                 Log.i("LOG_LoveRegionStep2","CloudRequestUtils.insertSingleQrText onFailuer");
                 handler.sendEmptyMessage(MSG_ERROR_TIPS);
             }
@@ -531,7 +531,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
     }
 
     private void generateAwesomeQr(String text, int size, int margin, float dotScale, int colorDark, int colorLight, Bitmap background, boolean whiteMargin, boolean autoColor,
-                                   boolean binarize, int binarizeThreshold, boolean rounded, Bitmap logo, int logoMargin, int logoRadius, float logoSize) {
+                                   boolean binarize, int binarizeThreshold, boolean rounded, Bitmap logo, int logoMargin, int logoRadius, float logoScale) {
         // Guards against a second render while one is running. Both the bitmap and the exception
         // callback clear it on the UI thread, so it is reset whichever way the render ends.
         if (generating) {
@@ -554,7 +554,7 @@ public class LoveRegionStep2Activity extends BaseActivity {
         renderer.b(logo);
         renderer.d(logoMargin);
         renderer.e(logoRadius);
-        renderer.b(logoSize);
+        renderer.b(logoScale);
         // rendering starts once the callback is set
         renderer.a(new com.github.sumimakito.awesomeqr.a_2.a_3() {
                     @Override
